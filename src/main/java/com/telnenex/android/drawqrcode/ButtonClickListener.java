@@ -1,0 +1,17 @@
+package com.telnenex.android.drawqrcode;
+
+import android.view.View;
+
+class ButtonClickListener implements View.OnClickListener {
+    final MainFragment fragment;
+
+    ButtonClickListener(MainFragment fragment) {
+        // Any click, whatever the view, hands off to the fragment's share action.
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        fragment.shareImage();
+    }
+}
