@@ -18,13 +18,13 @@ class ErrorLevelChangeListener implements RadioGroup.OnCheckedChangeListener {
     public void onCheckedChanged(RadioGroup radioGroup, int i) {
         ErrorCorrectionLevel errorLevel = null;
         switch (i) {
-            case R.id.button_low:
+            case R.id.errorLevelL:
                 errorLevel = ErrorCorrectionLevel.L;
                 break;
-            case R.id.button_medium:
+            case R.id.errorLevelM:
                 errorLevel = ErrorCorrectionLevel.M;
                 break;
-            case R.id.button_high:
+            case R.id.errorLevelQ:
                 errorLevel = ErrorCorrectionLevel.H;
                 break;
             // Any other id, such as -1 when the group is cleared, leaves the current level

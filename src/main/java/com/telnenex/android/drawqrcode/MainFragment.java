@@ -35,6 +35,8 @@ import android.widget.RadioGroup;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.update.UmengUpdateAgent;
 
@@ -58,8 +60,8 @@ public class MainFragment extends Fragment implements
 
 	private QrEncodeTask encodeTask;
 	private QrBitmapTask renderTask;
-	com.a.a.a.b qrCode;
-    com.a.a.b.a.a_2 errorLevel;
+	BitMatrix qrCode;
+    ErrorCorrectionLevel errorLevel;
 	EditText contentInput;
 	private TextView contentText;
 	Button encodeButton;
@@ -99,6 +101,9 @@ public class MainFragment extends Fragment implements
 		// code may have changed them.
 		extraStarRating.setVisibility(View.GONE);
 		starRating.setNumStars(5);
+		// setNumStars keeps the old maximum; 120 divides every star count below, so whole ratings
+		// stay exact.
+		starRating.setMax(120);
 		if (rating <= 4) {
 			starRating.setRating(rating);
 		} else if (rating <= 8) {
@@ -151,7 +156,7 @@ public class MainFragment extends Fragment implements
 				R.id.main_content), message, Snackbar.LENGTH_LONG);
 		snackbar.setAction(R.string.snack_view_action, new ViewImageClickListener(this,
 				saveFile));
-		snackbar.a();
+		snackbar.show();
 	}
 
 	private String sanitizeFileName(String rawFileName) {
@@ -169,7 +174,7 @@ public class MainFragment extends Fragment implements
 
 	void showErrorSnackbar(int stringId) {
 		Snackbar.make(getActivity().findViewById(R.id.main_content), stringId,
-				Snackbar.LENGTH_SHORT).a();
+				Snackbar.LENGTH_SHORT).show();
 	}
 
 	/**
@@ -359,7 +364,7 @@ public class MainFragment extends Fragment implements
 	private void closeDrawer() {
 		DrawerLayout drawerLayout = (DrawerLayout) getActivity().findViewById(
 				R.id.drawer_layout);
-		drawerLayout.f(Gravity.START);
+		drawerLayout.closeDrawer(Gravity.START);
 	}
 
 	final void hideKeyboard() {
@@ -456,9 +461,9 @@ public class MainFragment extends Fragment implements
         NavigationView navView = (NavigationView) getActivity().findViewById(
                 R.id.navigation_view);
         navView.setNavigationItemSelectedListener(this);
-        errorLevel = com.a.a.b.a.a_2.a(settings.getInt("errorCorrectLevel",
-                com.a.a.b.a.a_2.L.a()));
-        View navView2 = navView.b(R.layout.nav_header);
+        errorLevel = ErrorCorrectionLevel.forBits(settings.getInt("errorCorrectLevel",
+                ErrorCorrectionLevel.L.getBits()));
+        View navView2 = navView.inflateHeaderView(R.layout.nav_header);
         int errorLevelId;
         switch (errorLevel) {
         case L:
@@ -516,7 +521,7 @@ public class MainFragment extends Fragment implements
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         // Saved on every pause. commit() writes synchronously before returning.
-        editor.putInt("errorCorrectLevel", errorLevel.a());
+        editor.putInt("errorCorrectLevel", errorLevel.getBits());
         editor.putString("content", contentText.getText().toString());
         editor.putInt("drawtype", drawType);
         editor.commit();

@@ -23,7 +23,7 @@ public class QrBitmapUtils {
             return null;
         }
 
-        int rawSize = matrix.a();
+        int rawSize = matrix.getWidth();
         // A rawSize of 0 throws on this division. If rawSize exceeds base_size, cellSize becomes
         // 0, then -1, then 15.
         int cellSize = base_size / rawSize;

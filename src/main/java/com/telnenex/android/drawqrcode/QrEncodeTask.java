@@ -56,7 +56,7 @@ class QrEncodeTask extends AsyncTask<String, Integer, BitMatrix> {
         if (bitMatrix != null) {
             fragment.qrCode = bitMatrix;
             fragment.startRenderTask();
-            fragment.updateRating(bitMatrix.a() - 2);
+            fragment.updateRating(bitMatrix.getWidth() - 2);
         } else {
             // On failure this falls back to encoding the input's hint text, then shows the error.
             fragment.encodeText(fragment.contentInput.getHint().toString());
