@@ -2,24 +2,29 @@ package com.telnenex.android.drawqrcode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -30,9 +35,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,7 +59,7 @@ public class MainActivityTest {
     /** SnackbarManager is a singleton: let this test's snackbar go before the next test shows one. */
     @After
     public void tearDown() {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
     }
 
     private void start() {
@@ -109,12 +116,12 @@ public class MainActivityTest {
         encode("a");
         assertEquals("a", text(R.id.content));
         assertEquals("21*21", text(R.id.qrcode_size));
-        assertEquals(1f, ((android.widget.RatingBar) activity.findViewById(R.id.ratingbar)).getRating(), 0f);
+        assertEquals(1f, ((RatingBar) activity.findViewById(R.id.ratingbar)).getRating(), 0f);
         String longText = new String(new char[200]).replace('\0', 'x');
         encode(longText);
         assertEquals(longText, text(R.id.content));
         assertEquals("53*53", text(R.id.qrcode_size));
-        android.widget.RatingBar rating = (android.widget.RatingBar) activity.findViewById(R.id.ratingbar);
+        RatingBar rating = (RatingBar) activity.findViewById(R.id.ratingbar);
         assertEquals(8, rating.getNumStars());
         assertEquals(6f, rating.getRating(), 0f);
     }
@@ -177,7 +184,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void saveWritesThePictureAndOffersToView() {
+    public void saveWritesThePictureAndOffersToView() throws Exception {
         start();
         activity.findViewById(R.id.save_button).performClick();
         settle();
@@ -188,14 +195,10 @@ public class MainActivityTest {
                 snack.substring(saved.length()));
         assertEquals(shownBitmap().getWidth(), BitmapFactory.decodeFile(file.getPath()).getWidth());
 
-        android.content.ComponentName viewer = new android.content.ComponentName("viewer", "viewer.View");
-        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_VIEW);
+        ComponentName viewer = new ComponentName("viewer", "viewer.View");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        try {
-            filter.addDataType("image/*");
-        } catch (android.content.IntentFilter.MalformedMimeTypeException e) {
-            throw new AssertionError(e);
-        }
+        filter.addDataType("image/*");
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(viewer);
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(viewer, filter);
         activity.findViewById(android.support.design.R.id.snackbar_action).performClick();
@@ -243,18 +246,16 @@ public class MainActivityTest {
         assertTrue(helpActivity.getExpandableListView().expandGroup(1));
         assertEquals(4, helpActivity.getExpandableListAdapter().getChildrenCount(1));
 
-        android.support.v4.widget.DrawerLayout drawer =
-                (android.support.v4.widget.DrawerLayout) activity.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(android.view.Gravity.START);
+        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(Gravity.START);
         drawFrames();
-        assertTrue(drawer.isDrawerOpen(android.view.Gravity.START));
-        android.support.design.widget.NavigationView nav =
-                (android.support.design.widget.NavigationView) activity.findViewById(R.id.navigation_view);
+        assertTrue(drawer.isDrawerOpen(Gravity.START));
+        NavigationView nav = (NavigationView) activity.findViewById(R.id.navigation_view);
         assertTrue(nav.getMenu().performIdentifierAction(R.id.menu_help, 0));
         drawFrames();
         assertEquals(HelpActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(drawer.isDrawerOpen(android.view.Gravity.START));
+        assertFalse(drawer.isDrawerOpen(Gravity.START));
     }
 
     @Test
@@ -262,8 +263,7 @@ public class MainActivityTest {
         start();
         assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_force_update));
         boolean asked = false;
-        for (org.robolectric.shadows.ShadowLog.LogItem item
-                : org.robolectric.shadows.ShadowLog.getLogsForTag("UmengUpdateAgent")) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UmengUpdateAgent")) {
             asked |= item.msg.contains("com.telnenex.android.drawqrcode 1.0");
         }
         assertTrue(asked);
@@ -272,10 +272,10 @@ public class MainActivityTest {
     /** DrawerLayout only moves while it is drawn. */
     private void drawFrames() {
         Bitmap frame = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        android.graphics.Canvas canvas = new android.graphics.Canvas(frame);
+        Canvas canvas = new Canvas(frame);
         for (int i = 0; i < 60; i++) {
             activity.getWindow().getDecorView().draw(canvas);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
     }
 }
