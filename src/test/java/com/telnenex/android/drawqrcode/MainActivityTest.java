@@ -113,15 +113,15 @@ public class MainActivityTest {
     @Test
     public void encodeShowsEachTypedText() {
         start();
+        RatingBar rating = (RatingBar) activity.findViewById(R.id.ratingbar);
         encode("a");
         assertEquals("a", text(R.id.content));
         assertEquals("21*21", text(R.id.qrcode_size));
-        assertEquals(1f, ((RatingBar) activity.findViewById(R.id.ratingbar)).getRating(), 0f);
+        assertEquals(1f, rating.getRating(), 0f);
         String longText = new String(new char[200]).replace('\0', 'x');
         encode(longText);
         assertEquals(longText, text(R.id.content));
         assertEquals("53*53", text(R.id.qrcode_size));
-        RatingBar rating = (RatingBar) activity.findViewById(R.id.ratingbar);
         assertEquals(8, rating.getNumStars());
         assertEquals(6f, rating.getRating(), 0f);
     }
