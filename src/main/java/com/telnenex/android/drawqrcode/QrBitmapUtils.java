@@ -193,10 +193,13 @@ public class QrBitmapUtils {
             }
             file.createNewFile();
             FileOutputStream stream = new FileOutputStream(file);
-            // PNG ignores the quality value; 100 is passed anyway.
-            qrImageBmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
-            stream.flush();
-            stream.close();
+            try {
+                // PNG ignores the quality value; 100 is passed anyway.
+                qrImageBmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                stream.flush();
+            } finally {
+                stream.close();
+            }
             result = true;
         }
 
