@@ -442,7 +442,7 @@ public class MainFragment extends Fragment implements
         saveButton = (Button) view.findViewById(R.id.save_button);
         saveButton.setOnClickListener(new SaveClickListener(this));
         shareButton = (Button) view.findViewById(R.id.share_button);
-        shareButton.setOnClickListener(new ButtonClickListener(this));
+        shareButton.setOnClickListener(new ShareClickListener(this));
 
         String defaultInput;
         // Priority is restored state, then saved preferences, then the hint, so a first launch

@@ -2,10 +2,10 @@ package com.telnenex.android.drawqrcode;
 
 import android.view.View;
 
-class ButtonClickListener implements View.OnClickListener {
+class ShareClickListener implements View.OnClickListener {
     final MainFragment fragment;
 
-    ButtonClickListener(MainFragment fragment) {
+    ShareClickListener(MainFragment fragment) {
         // Any click, whatever the view, hands off to the fragment's share action.
         this.fragment = fragment;
     }
