@@ -45,7 +45,7 @@ public class QrBitmapUtils {
         int initX = 0, initY = 0;
 
         // Columns run in the outer loop, so the left and upper neighbours of a cell are always
-        // drawn before it. drawFinderPattern depends on this.
+        // drawn before it. drawDividedModule depends on this.
         for (int x = 0; x < rawSize; x++, initX += cellSize) {
             initY = 0;
             for (int y = 0; y < rawSize; y++, initY += cellSize) {
@@ -54,7 +54,7 @@ public class QrBitmapUtils {
                     if (drawType == 0) {
                         fillRect(pixels, initX, initY, cellSize, color);
                     } else if (1 == drawType) {
-                        drawFinderPattern(pixels, initX, initY, cellSize, color);
+                        drawDividedModule(pixels, initX, initY, cellSize, color);
                     } else if (2 == drawType) {
                         drawModule(pixels, initX, initY, cellSize, Color.BLUE, true);
                     }
@@ -78,7 +78,7 @@ public class QrBitmapUtils {
      * turn white. color must read back unchanged from the RGB_565 bitmap for this to match; black
      * does.
      */
-    private static void drawFinderPattern(Bitmap canvas,
+    private static void drawDividedModule(Bitmap canvas,
                                           final int initX,
                                           final int initY,
                                           final int cellSize,
