@@ -15,9 +15,9 @@ class ErrorLevelChangeListener implements RadioGroup.OnCheckedChangeListener {
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         ErrorCorrectionLevel errorLevel = null;
-        switch (i) {
+        switch (checkedId) {
             case R.id.errorLevelL:
                 errorLevel = ErrorCorrectionLevel.L;
                 break;

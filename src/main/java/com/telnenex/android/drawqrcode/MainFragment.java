@@ -288,9 +288,9 @@ public class MainFragment extends Fragment implements
 		int length = contentString.length() >= 7 ? 7 : contentString.length();
 		nameBuilder.append(sanitizeFileName(contentString.substring(0, length)
 				.trim())).append('_');
-		Date dateStr = new Date(System.currentTimeMillis());
+		Date date = new Date(System.currentTimeMillis());
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
-		nameBuilder.append(formatter.format(dateStr)).append(".png");
+		nameBuilder.append(formatter.format(date)).append(".png");
 		return nameBuilder.toString();
 	}
 
@@ -379,11 +379,11 @@ public class MainFragment extends Fragment implements
 
 	@Override
 	public boolean onNavigationItemSelected(MenuItem item) {
-		boolean isFromNavMenu = handleMenuItem(item);
-		if (isFromNavMenu) {
+		boolean handled = handleMenuItem(item);
+		if (handled) {
 			closeDrawer();
 		}
-		return isFromNavMenu;
+		return handled;
 	}
 
 	@Override
@@ -463,7 +463,7 @@ public class MainFragment extends Fragment implements
         navView.setNavigationItemSelectedListener(this);
         errorLevel = ErrorCorrectionLevel.forBits(settings.getInt("errorCorrectLevel",
                 ErrorCorrectionLevel.L.getBits()));
-        View navView2 = navView.inflateHeaderView(R.layout.nav_header);
+        View headerView = navView.inflateHeaderView(R.layout.nav_header);
         int errorLevelId;
         switch (errorLevel) {
         case L:
@@ -484,12 +484,12 @@ public class MainFragment extends Fragment implements
 
         // As with the draw type, the button is checked before its listener is set, to avoid a
         // spurious change event.
-        RadioButton errorButton = (RadioButton) navView2.findViewById(errorLevelId);
+        RadioButton errorButton = (RadioButton) headerView.findViewById(errorLevelId);
         errorButton.setChecked(true);
-        TextView versionText = (TextView) navView2.findViewById(R.id.navit_version);
+        TextView versionText = (TextView) headerView.findViewById(R.id.navit_version);
         String version = getVersionLabel();
         versionText.setText(version);
-        RadioGroup errorGroup = (RadioGroup) navView2.findViewById(R.id.errorLevelGroup);
+        RadioGroup errorGroup = (RadioGroup) headerView.findViewById(R.id.errorLevelGroup);
         errorGroup.setOnCheckedChangeListener(new ErrorLevelChangeListener(this));
 
         // Runs on every view creation, including after rotation, so the image is rebuilt for the
