@@ -227,7 +227,7 @@ public class MainFragment extends Fragment implements
                 e.printStackTrace();
                 String errorString = "saveImage:saveImage Failed." + getDrawTypeSuffix();
                 if (saveFile != null) {
-                        errorString += saveFile.getAbsolutePath().toString();
+                        errorString += saveFile.getAbsolutePath();
                 }
                 MobclickAgent.reportError(getActivity(), errorString);
                 MobclickAgent.reportError(getActivity(), e);
@@ -258,8 +258,7 @@ public class MainFragment extends Fragment implements
         } else {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/*");
-            Uri uri = Uri.fromFile(saveFile);
-            shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(saveFile));
             startActivity(Intent.createChooser(shareIntent, getActivity().getResources().getString(R.string.share_to)));
             MobclickAgent.onEvent(getActivity(), "shareImage" + getDrawTypeSuffix());
         }
@@ -487,8 +486,7 @@ public class MainFragment extends Fragment implements
         RadioButton errorButton = (RadioButton) headerView.findViewById(errorLevelId);
         errorButton.setChecked(true);
         TextView versionText = (TextView) headerView.findViewById(R.id.navit_version);
-        String version = getVersionLabel();
-        versionText.setText(version);
+        versionText.setText(getVersionLabel());
         RadioGroup errorGroup = (RadioGroup) headerView.findViewById(R.id.errorLevelGroup);
         errorGroup.setOnCheckedChangeListener(new ErrorLevelChangeListener(this));
 
